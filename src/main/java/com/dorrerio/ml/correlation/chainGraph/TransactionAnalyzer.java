@@ -1,0 +1,10 @@
+package com.dorrerio.ml.correlation.chainGraph;
+
+public class TransactionAnalyzer {
+	
+	public static void main(String ars[])
+	{
+		
+	}
+
+}
