@@ -36,7 +36,7 @@ public class FileRW {
 	 * Replaces any existing file. Each element goes on its own line, and a null element is written
 	 * as "null".
 	 */
-	public static void putListToFile(String Filepath,ArrayList<Object> Data)
+	public static void putListToFile(String Filepath,ArrayList<?> Data)
 	{
 		BufferedWriter csvW=null;
 		try {
@@ -86,7 +86,7 @@ public class FileRW {
 	 * Writes key,value per line in HashMap order, which is unspecified. Commas inside keys or
 	 * values are not escaped.
 	 */
-	public static void putMapToFile(String Filepath,HashMap<Object,Object> Data)
+	public static void putMapToFile(String Filepath,HashMap<?,?> Data)
 	{
 		BufferedWriter csvW=null;
 		try {
