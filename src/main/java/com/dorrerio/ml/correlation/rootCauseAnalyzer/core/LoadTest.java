@@ -202,8 +202,8 @@ public class LoadTest {
 					double corr_perc=0;
 					// Integer division: 2 correlated out of 3 gives 66, not 66.67.
 					corr_perc=corrc*100/total;
-					spikeLogger.write("Correlated Count : "+count_corr.get(i)+ " ("+gInF(corr_perc)+"%)"+"\n");
-					spikeLogger.write("Non-Correlated Count : "+ count_non_corr.get(i)+ " ("+noncorr*100/total+"%)"+"\n");
+					spikeLogger.write("Correlated Count : "+corrc+ " ("+gInF(corr_perc)+"%)"+"\n");
+					spikeLogger.write("Non-Correlated Count : "+ noncorr+ " ("+noncorr*100/total+"%)"+"\n");
 				}
 				
 		        spikeLogger.close();

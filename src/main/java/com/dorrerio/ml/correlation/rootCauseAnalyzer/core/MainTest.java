@@ -298,7 +298,7 @@ public class MainTest {
                         }
 
                     // When no spikes were compared, total is 0 and this cell records 0.
-                    DependencyCSVWriter.write(" CorrPerc : " + corr_perc);
+                    DependencyCSVWriter.write(", CorrPerc : " + corr_perc);
                     spikeLogger.close();
 
                     if (corr_perc > 50) {

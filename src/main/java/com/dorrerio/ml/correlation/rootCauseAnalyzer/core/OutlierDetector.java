@@ -1,7 +1,6 @@
 package com.dorrerio.ml.correlation.rootCauseAnalyzer.core;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -11,15 +10,13 @@ import java.util.List;
  */
 public class OutlierDetector{
 	/**
-	 * Sorts the caller's list in place, because both the subList view and Collections.sort act on
-	 * it. Even size averages the two middle values, so [1,2,3,4] gives 2.5. An empty list throws
-	 * IndexOutOfBoundsException.
+	 * Sorts the caller's list in place through its subList view. Even size averages the two middle
+	 * values, so [1,2,3,4] gives 2.5. An empty list throws IndexOutOfBoundsException.
 	 */
 	public double getMedian(List<Double> GraphData){
 		int size = GraphData.size();
 		List<Double> temp =  GraphData.subList(0, size);
 		temp.sort(null);
-		Collections.sort(GraphData);
 		if(size%2 == 0 && size>0)
 		{	
 			size = size>>1;

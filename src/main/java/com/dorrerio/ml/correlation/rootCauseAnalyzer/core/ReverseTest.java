@@ -34,7 +34,6 @@ public class ReverseTest {
 
 		
 		
-		HashMap<String, HashMap<String, ArrayList<Outliers>>> allOutliers = new HashMap<String, HashMap<String, ArrayList<Outliers>>>();
 		try
 		{
 			BufferedReader bbr = new BufferedReader(new FileReader(args[0]+"/GraphSpikeCorrelations/graphOutlierType.conf"));
@@ -64,6 +63,7 @@ public class ReverseTest {
 		{
 
 			ArrayList<ReadRTGMessageFile.GraphDataDTO> gd = new ArrayList<ReadRTGMessageFile.GraphDataDTO>();
+			HashMap<String, HashMap<String, ArrayList<Outliers>>> allOutliers = new HashMap<String, HashMap<String, ArrayList<Outliers>>>();
 			if (f.isFile())
 			{
 				// load the properties file
