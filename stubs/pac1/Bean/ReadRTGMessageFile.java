@@ -21,6 +21,8 @@ import java.util.regex.Pattern;
  */
 public class ReadRTGMessageFile {
 
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
 	private ArrayList<GraphDataDTO> graphDataDTO = new ArrayList<GraphDataDTO>();
 	private ArrayList<Long> timeStampArray = new ArrayList<Long>();
 
@@ -60,7 +62,7 @@ public class ReadRTGMessageFile {
 						dto = new GraphDataDTO(row[2].trim() + ":" + row[4].trim() + ":" + vec, group, graph);
 						series.put(group + ":" + graph + ":" + vec, dto);
 					}
-					long time = LocalDateTime.parse(row[0].trim(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+					long time = LocalDateTime.parse(row[0].trim(), TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 					times.add(time);
 					dto.rows.put(time, row);
 				}
