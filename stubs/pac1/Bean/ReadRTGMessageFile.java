@@ -57,11 +57,10 @@ public class ReadRTGMessageFile {
 					String vec = row[5].trim();
 					if ((groupId != -1 && group != groupId) || (graphId != -1 && graph != graphId) || !pattern.matcher(vec).matches())
 						continue;
-					GraphDataDTO dto = series.get(group + ":" + graph + ":" + vec);
-					if (dto == null) {
-						dto = new GraphDataDTO(row[2].trim() + ":" + row[4].trim() + ":" + vec, group, graph);
-						series.put(group + ":" + graph + ":" + vec, dto);
-					}
+					String key = group + ":" + graph + ":" + vec;
+					if (!series.containsKey(key))
+						series.put(key, new GraphDataDTO(row[2].trim() + ":" + row[4].trim() + ":" + vec, group, graph));
+					GraphDataDTO dto = series.get(key);
 					long time = LocalDateTime.parse(row[0].trim(), TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 					times.add(time);
 					dto.rows.put(time, row);
