@@ -150,8 +150,9 @@ public class FPGraph {
 	private void performTierChaining(FPGraphNode dependency,HashSet covered)
 	{
 		// Nodes are compared by identity, so a node shared by two branches is prepended only once
-		// per call.
-		if(covered.contains(dependency))
+		// per call. A node already at the head of its chain was chained earlier in the same merge,
+		// under another node, and is not prepended to itself.
+		if(covered.contains(dependency) || TierChains.get(dependency.tier) == dependency)
 			return;
 		covered.add(dependency);
 		/**

@@ -1,6 +1,7 @@
 package com.dorrerio.ml.correlation.chainGraph;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -52,18 +53,25 @@ public class FPGraphNode {
 	public String toString()
 	{
 		StringBuilder sb=new StringBuilder();
-		toString(sb);
+		toString(sb, new HashSet<FPGraphNode>());
 		return sb.toString();
 	}
 	
-	public void toString(StringBuilder sb)
+	/**
+	 * path holds the nodes being printed above this one, so an edge back to one of them, as in
+	 * A -> B -> A, is written but not followed.
+	 */
+	public void toString(StringBuilder sb, HashSet<FPGraphNode> path)
 	{
+		if(!path.add(this))
+			return;
 		for(Map.Entry<String,FPGraphNode> dep : dependencies.entrySet())
 		{
 			// Writes one "a -> b;" line per edge, with hyphens turned into underscores, e.g.
 			// "web-1" becomes "web_1".
 			sb.append(tier.replace("-", "_")+" -> "+dep.getKey().replace("-", "_")+";\n");
-			dep.getValue().toString(sb);
+			dep.getValue().toString(sb, path);
 		}
+		path.remove(this);
 	}
 }

@@ -28,6 +28,7 @@ public class Main {
 					// Lines are joined without separators, which is harmless for JSON.
 					sb.append(line);
 				}
+				br.close();
 
 				FlowpathGraphParser fpgp = new FlowpathGraphParser();
 				fpgp.parse(sb.toString(), json.getName().split("_")[0]);

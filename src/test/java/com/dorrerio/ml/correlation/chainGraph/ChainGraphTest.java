@@ -59,6 +59,27 @@ public class ChainGraphTest {
 		assertTrue(printed.contains("ShopWeb -> ShopApp;\n") && printed.contains("ShopWeb -> shop_db;\n"));
 	}
 
+	@Test(timeout = 10000)
+	public void mainPrintsACycleOfTiersAndATierMovedUnderTwoNodesOnce() throws Exception {
+		File dir = tmp.newFolder();
+		// LoopWeb calls LoopApp, which calls LoopWeb
+		Files.write(new File(dir, "Loop_1.json").toPath(), ("{\"flowpathInfo\":{\"1\":" + flowpath("LoopWeb", "1.1", "LoopApp", "1.1.1", "LoopWeb", "1.1.1.1") + "}}").getBytes());
+		// the second flowpath brings ForkDb under both ForkA and ForkB
+		Files.write(new File(dir, "Fork_1.json").toPath(), ("{\"flowpathInfo\":{\"1\":" + flowpath("ForkWeb", "1.1", "ForkA", "1.1.1", "ForkB", "1.2.1")
+				+ ",\"2\":" + flowpath("ForkWeb", "1.1", "ForkA", "1.1.1", "ForkB", "1.2.1", "ForkDb", "1.1.1.1", "ForkDb", "1.2.1.1") + "}}").getBytes());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out));
+		try {
+			Main.main(new String[] {dir.getPath()});
+		} finally {
+			System.setOut(stdout);
+		}
+		String printed = out.toString();
+		assertTrue(printed, printed.contains("LoopWeb -> LoopApp;\nLoopApp -> LoopWeb;\n") && printed.contains("ForkDb : 1\n"));
+		assertTrue(printed.contains("ForkA -> ForkDb;\n") && printed.contains("ForkB -> ForkDb;\n"));
+	}
+
 	@Test
 	public void aKnownTransactionMergesIntoItsPathAndANewOneStartsBesideIt() {
 		FPGraph graph = new FPGraph();
