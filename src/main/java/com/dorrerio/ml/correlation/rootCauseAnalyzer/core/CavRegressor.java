@@ -62,6 +62,7 @@ public class CavRegressor {
 		InputStream stream = new ByteArrayInputStream(
 				csv.getBytes(StandardCharsets.UTF_8));
 		this.class_index = ci;
+		trainingDataSet = null;
 		CSVLoader loader = new CSVLoader();
 
 		try {

@@ -22,6 +22,7 @@ public class CorrTest {
 		String line="";
 		while( (line=br.readLine())!=null )
 			result.add(Double.parseDouble(line.trim()));
+		br.close();
 		return result;
 	}
 	

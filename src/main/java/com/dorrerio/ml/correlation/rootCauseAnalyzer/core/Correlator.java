@@ -14,8 +14,8 @@ public class Correlator {
 
 	/**
 	 * Scores +1 for each base outlier whose next compared outlier is fewer than 5 samples after
-	 * it, and -1 otherwise. Both lists are walked in one forward pass, so both must be in
-	 * ascending order.
+	 * it, and -1 otherwise, also when no compared outlier comes at or after it. Both lists are
+	 * walked in one forward pass, so both must be in ascending order.
 	 */
 	public double getCorrelationFactor(Outliers OutlierinBaseGraph,
 			Outliers OutlierinComparedGraph) {
@@ -24,11 +24,11 @@ public class Correlator {
 		double correlationFactor=0;
 		int j=0;
 		for(int i=0;i<indicesforBaseGraph.size();i++){
-			if(indicesforBaseGraph.get(i)>indicesforComparedGraph.get(j)){
-				while(indicesforComparedGraph.get(j)<indicesforBaseGraph.get(i))
+			if(j<indicesforComparedGraph.size() && indicesforBaseGraph.get(i)>indicesforComparedGraph.get(j)){
+				while(j<indicesforComparedGraph.size() && indicesforComparedGraph.get(j)<indicesforBaseGraph.get(i))
 					j++;
 			}
-			if(indicesforComparedGraph.get(j)-indicesforBaseGraph.get(i)<5){
+			if(j<indicesforComparedGraph.size() && indicesforComparedGraph.get(j)-indicesforBaseGraph.get(i)<5){
 				correlationFactor++;
 			}
 			else{

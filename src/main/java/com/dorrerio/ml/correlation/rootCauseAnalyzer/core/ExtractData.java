@@ -26,6 +26,7 @@ public class ExtractData {
 				InputStream inputStream = new FileInputStream(f.getAbsolutePath());
 				Properties props= new Properties ();
 				props.load(inputStream);
+				inputStream.close();
 				String tier=props.getProperty("Tier");
 				String srvr=props.getProperty("Server");
 				String inst=props.getProperty("Instance");
@@ -64,16 +65,13 @@ public class ExtractData {
 					
 						groupGraphIDWriter.write(GroupID+"_"+GraphID+" : "+baseGraphName+"\n");
 						try {
-							// Opened in append mode, so a rerun adds to the data files already
-							// there.
-							BufferedWriter dataWriter= new BufferedWriter(new FileWriter(dir,true));
+							// Rewritten on each run. Of two series with the same group and graph
+							// ids, the later one is kept.
+							BufferedWriter dataWriter= new BufferedWriter(new FileWriter(dir));
 							for(Double d:dataSet){
-								// NaN samples are dropped, so line positions no longer match
-								// sample positions.
-								if(!d.isNaN())
-								{
-							dataWriter.write(d+"\n");
-								}
+								// NaN samples are written as NaN, so line positions match sample
+								// positions.
+								dataWriter.write(d+"\n");
 							}
 						dataWriter.close();
 						} catch (Exception e) {e.printStackTrace();	}

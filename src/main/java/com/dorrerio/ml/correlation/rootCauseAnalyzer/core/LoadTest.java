@@ -19,13 +19,14 @@ public class LoadTest {
 	 * NumberFormatException.
 	 */
 	public static List<Double> getDataFromFile(String path) throws Exception {
-		BufferedReader br = new BufferedReader(new FileReader(path));
-		List<Double> result = new ArrayList<>();
-		String line = "";
-		while ((line = br.readLine()) != null) {
-			result.add(Double.parseDouble(line.trim()));
+		try (BufferedReader br = new BufferedReader(new FileReader(path))) {
+			List<Double> result = new ArrayList<>();
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				result.add(Double.parseDouble(line.trim()));
+			}
+			return result;
 		}
-		return result;
 	}
 
 	/**
@@ -41,6 +42,7 @@ public class LoadTest {
 			String[] keyvalpair = line.split("=");
 			props.put(keyvalpair[0].trim(), keyvalpair[1].trim());
 		}
+		br.close();
 		return props;
 	}
 

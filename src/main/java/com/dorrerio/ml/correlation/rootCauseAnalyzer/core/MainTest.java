@@ -42,6 +42,7 @@ public class MainTest {
                 double threshold = Double.parseDouble(type[2].trim());
                 overrideGT.put(graphName, new OutlierThreshold(threshold, OGT));
             }
+            outlierTypeReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,6 +62,7 @@ public class MainTest {
         InputStream ins1 = new FileInputStream(f.getAbsolutePath());
         Properties prop1 = new Properties();
         prop1.load(ins1);
+        ins1.close();
         String tier = prop1.getProperty("Tier");
         String srvr = prop1.getProperty("Server");
         String inst = prop1.getProperty("Instance");
@@ -91,6 +93,7 @@ public class MainTest {
         InputStream ins2 = new FileInputStream(conf2);
         Properties prop2 = new Properties();
         prop2.load(ins2);
+        ins2.close();
 
         String corr = prop2.getProperty("correlations");
         String gInfo = prop2.getProperty("GraphInfo");
@@ -191,7 +194,7 @@ public class MainTest {
                     // These are "not seen yet" sentinels. Threshold stays -1 unless at least one
                     // correlated and one non-correlated spike update them. For example, a
                     // non-correlated peak of 40 and a correlated low of 60 give a threshold of 50.
-                    double zenith_of_non_corr = Double.MIN_VALUE;
+                    double zenith_of_non_corr = -Double.MAX_VALUE;
                     double nadir_of_corr = Double.MAX_VALUE;
                     BufferedWriter spikeLogger = new BufferedWriter(new FileWriter(NameOftheFile));
                     String typeA = " (Minima)", typeB = " (Minima)";
@@ -270,7 +273,7 @@ public class MainTest {
                     }
 
                     double Threshold = -1;
-                    if (zenith_of_non_corr != Double.MIN_VALUE && nadir_of_corr != Double.MAX_VALUE) {
+                    if (zenith_of_non_corr != -Double.MAX_VALUE && nadir_of_corr != Double.MAX_VALUE) {
                         Threshold = (zenith_of_non_corr + nadir_of_corr)/2;
                     }
 

@@ -37,7 +37,10 @@ public class MetricMonitor {
             while ((line = br.readLine()) != null) {
                 String[] data = line.trim().split(",");
                 // Column 1 is the key and column 0 is the timestamp. A repeated key keeps its
-                // first position but takes the last timestamp.
+                // first position but takes the last timestamp. A line without both is passed over.
+                if (data.length < 2) {
+                    continue;
+                }
                 vectorTimeStamp.put(data[1],data[0]);
             }
             br.close();
@@ -51,6 +54,7 @@ public class MetricMonitor {
             InputStream ins1 = new FileInputStream(f.getAbsolutePath());
             Properties prop1 = new Properties();
             prop1.load(ins1);
+            ins1.close();
             // When properties.conf exists, each of these keys must be present, or trim() on a null
             // throws NullPointerException.
             testRun = prop1.getProperty("TestRun").trim();
@@ -91,6 +95,7 @@ public class MetricMonitor {
             InputStream ins1 = new FileInputStream(f.getAbsolutePath());
             Properties prop1 = new Properties();
             prop1.load(ins1);
+            ins1.close();
             testRun = prop1.getProperty("TestRun").trim();
             smilli = prop1.getProperty("startMilli").trim();
             emilli = prop1.getProperty("endMilli").trim();
@@ -221,10 +226,11 @@ public class MetricMonitor {
                             long count = (Long) (gd.get(i).getCountData().get(j));
                             csvW.write(TimeMorpher.millisToDate(timeStampList.get(j), "MM/dd/yyyy HH:mm:ss") + "," + gVal + "," + count);
                             csvW.newLine();
-                            // NaN, infinite and negative values still go into the CSV but are left
-                            // out of the series passed to outlier detection. The series can
-                            // therefore be shorter than the number of in-window timestamps.
+                            // NaN, infinite and negative values still go into the CSV but enter the
+                            // series passed to outlier detection as NaN, so that position j of the
+                            // series stays the j-th in-window timestamp.
                             if (gVal.isNaN() || gVal.isInfinite() || gVal < 0) {
+                                dataSet.add(Double.NaN);
                                 continue;
                             }
                             // A value that aggregates several samples is turned into a per-sample
@@ -316,18 +322,15 @@ public class MetricMonitor {
                         // across partitions and runs.
                         BufferedWriter bw = new BufferedWriter(new FileWriter(Dir + "/" + "reverseout-" + server.replace(">", "_") + ".out", true));
                         int start = 0, end = 0;
-                        // This set is created once per server and never cleared. Each window's row
-                        // therefore holds every graph id seen so far for that server, and rows
-                        // start only after the first outlier.
-                        HashSet<String> metricRow = new HashSet<>();
                         BufferedWriter bwPeakData = new BufferedWriter(new FileWriter(Dir + "/" + "PeakDatareverseout-" + server.replace(">", "_") + ".out", true));
 
                         HashMap<String, Integer> countMap = new HashMap<>();
 
-                        // Windows cover positions 0-5, then 6-10, 11-15 and so on. The scan stops
-                        // before n, so with n = 23 the windows end at 20 and positions 21 and 22
-                        // are never scanned.
-                        for (int p = 5; p < n; p += 5) {
+                        // Windows cover positions 0-5, then 6-10, 11-15 and so on. The last one
+                        // reaches past n - 1, so with n = 23 the windows end at 25.
+                        for (int p = 5; p - 4 < n; p += 5) {
+                            // The graph ids that have an outlier in this window.
+                            HashSet<String> metricRow = new HashSet<>();
 
                             /* pick 5 points at a time */
 

@@ -368,6 +368,8 @@ public class OutlierDetector{
 						continue;
 
 				}
+				else // the first three positions have no base and are never flagged
+					continue;
 				if(change < Threshold && !type) {
 					indices.add(i);
 					polarities.add(-1);

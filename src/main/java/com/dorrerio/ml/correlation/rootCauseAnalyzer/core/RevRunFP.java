@@ -213,12 +213,13 @@ public class RevRunFP {
 						// The files are opened in append mode, so repeated runs add to them.
 						BufferedWriter bw = new BufferedWriter(
 								new FileWriter(Dir + "/reverseout-" + server + ".out", true));
-						HashSet<String> metricRow = new HashSet<String>();
 						BufferedWriter bwPeakData = new BufferedWriter(
 								new FileWriter(Dir + "/PeakDatareverseout-" + server + ".out", true));
             			// Each window covers p-5 to p inclusive, so the positions 5, 10, … fall
-            			// into two windows.
-            			for (int p = 5; p < n; p += 5) {
+            			// into two windows. The last window reaches past n - 1, so no position is
+            			// left out.
+            			for (int p = 5; p - 4 < n; p += 5) {
+              				HashSet<String> metricRow = new HashSet<String>();
               				int start = p - 5 > 0 ? p - 5 : 0;
               				for (int i = start; i <= p; i++) {
                 
@@ -252,9 +253,9 @@ public class RevRunFP {
 								}
               				}
 							bw.write("\n");
-							// metricRow is shared across windows, so each row holds every ID seen
-							// so far on this server. HashSet order is unspecified, so the txnSize
-							// cut keeps an arbitrary subset.
+							// metricRow holds the IDs of this window only, and an empty window adds
+							// no row. HashSet order is unspecified, so the txnSize cut keeps an
+							// arbitrary subset.
 							if (metricRow.size() > 0) {
 								ArrayList<String> txn = new ArrayList<String>(metricRow);
 								if (txn.size() > txnSize && txnSize > 0) {

@@ -29,7 +29,8 @@ public class ReverseTest {
 		ReadRTGMessageFile r = new ReadRTGMessageFile();
 		
 		HashMap<String,OutlierThreshold> overrideGT = new HashMap<String, OutlierThreshold>();
-		BufferedWriter Corrrelation = new BufferedWriter(new FileWriter(args[0]+"/GraphSpikeCorrelations/correlation_kb.csv"));
+		// Opened for append, so the knowledge base that MainTest wrote there is kept.
+		BufferedWriter Corrrelation = new BufferedWriter(new FileWriter(args[0]+"/GraphSpikeCorrelations/correlation_kb.csv", true));
 
 
 		
@@ -50,6 +51,7 @@ public class ReverseTest {
 				double threshold = Double.parseDouble(type[2].trim());
 				overrideGT.put(graphName, new OutlierThreshold(threshold,OGT));
 			}
+			bbr.close();
 
 			
 		}catch(Exception e){
@@ -70,6 +72,7 @@ public class ReverseTest {
 				InputStream ins1 = new FileInputStream(f.getAbsolutePath());
 				Properties prop1 = new Properties();
 				prop1.load(ins1); 
+				ins1.close();
 				String tier = prop1.getProperty("Tier");     
 				String srvr = prop1.getProperty("Server");
 				String inst = prop1.getProperty("Instance");
@@ -123,8 +126,10 @@ public class ReverseTest {
 				// entries.
 				outliersA.GID = i;
 				// The third colon-separated part is split on '>' and its first two pieces form the
-				// server key, e.g. "a>b>c" gives "a>b".
+				// server key, e.g. "a>b>c" gives "a>b". A graph with fewer pieces is left out.
 				String vector[]=BaseGraphName[2].split(">");
+				if(vector.length < 2)
+					continue;
 				String server = vector[0]+ ">"+vector[1];
 				if(!allOutliers.containsKey(server))
 				{
@@ -179,11 +184,11 @@ public class ReverseTest {
 						
 						
 								// one output row per window of 5 samples
-								for(int p =5 ; p<n ; p=p+5)
+								for(int p =5 ; p-4<n ; p=p+5)
 								{
 									
 									// Windows share their edge index: p=5 covers 0..5 and p=10
-									// covers 5..10. With n=12, index 11 is never visited.
+									// covers 5..10. With n=12, the last window is 10..15.
 									int start = (p-5>0)?p-5:0;
 								
 				
@@ -238,5 +243,6 @@ public class ReverseTest {
 
 			}	//end of if
 		}
+		Corrrelation.close();
 	}
 }

@@ -43,6 +43,7 @@ public class ReverseTestFP {
 				InputStream ins1 = new FileInputStream(f.getAbsolutePath());
 				Properties prop1 = new Properties();
 				prop1.load(ins1); 
+				ins1.close();
 				String tier = prop1.getProperty("Tier");     
 				String srvr = prop1.getProperty("Server");
 				String inst = prop1.getProperty("Instance");
@@ -148,8 +149,8 @@ public class ReverseTestFP {
 						// the same files.
 						BufferedWriter bw = new BufferedWriter(new FileWriter(Dir+"/reverseout-" + server+".out",true));
 						BufferedWriter bwPeakData = new BufferedWriter(new FileWriter(Dir+"/PeakDatareverseout-" + server+".out",true));
-								// one output row per window of 5 samples
-								for(int p =5 ; p<n ; p=p+5)
+								// one output row per window of 5 samples; the last one reaches past n - 1
+								for(int p =5 ; p-4<n ; p=p+5)
 								{
 									// Holds the ids written to bw for this window; an id repeats
 									// when its graph peaks at several indices, including the

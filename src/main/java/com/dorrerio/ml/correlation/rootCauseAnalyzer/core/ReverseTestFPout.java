@@ -52,6 +52,7 @@ public class ReverseTestFPout {
 				
 				overrideGT.put(graphName, new OutlierThreshold(threshold, OGT));
 			}
+			outlierTypeReader.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -75,14 +76,15 @@ public class ReverseTestFPout {
 			InputStream ins1 = new FileInputStream(f.getAbsolutePath());
 			Properties prop1 = new Properties();
 			prop1.load(ins1);
+			ins1.close();
 			String test = prop1.getProperty("TestRun");
 			String smilli = prop1.getProperty("SMillis");
 			String emilli = prop1.getProperty("EMillis");
 			
 			// TestRun, SMillis and EMillis are needed for the lookups below. SMillis or EMillis of
-			// -1 selects the 8 hours ending one second before now.
-			dSupport = prop1.getProperty("dSupport");
-			vSupport = prop1.getProperty("vSupport");
+			// -1 selects the 8 hours ending one second before now. Missing supports keep 6.
+			dSupport = prop1.getProperty("dSupport", dSupport);
+			vSupport = prop1.getProperty("vSupport", vSupport);
 			testRun = test;
 			
 			partition = getPartition(Integer.parseInt(testRun), Long.parseLong(smilli.trim()), Long.parseLong(emilli.trim()));
@@ -93,6 +95,7 @@ public class ReverseTestFPout {
 		
 		int tierCount = servertierNames.size();
 		
+		if (!partition.isEmpty())
 		 System.out.println(" S: " + partition.get(0) + " to  E: " + partition.get(1) + " | Tiers Count: " + tierCount + " | with Dsupp: " + dSupport + " , Vsupp: " + vSupport);
 		
 		// servertierNames maps server name to tier name, so each pass handles one server.
@@ -205,8 +208,8 @@ public class ReverseTestFPout {
 			
 					// Windows step by 5 and cover indices p-5 through p inclusive, so an index
 					// such as 5 or 10 falls in two consecutive windows. For example, n = 12 gives
-					// windows 0..5 and 5..10.
-					for (int p = 5; p < n; p+=5) {
+					// windows 0..5, 5..10 and 10..15.
+					for (int p = 5; p - 4 < n; p+=5) {
 						
 						int start = (p - 5 > 0) ? p - 5 : 0;
 						

@@ -2,6 +2,7 @@ package com.dorrerio.ml.correlation.rootCauseAnalyzer.graph;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -22,9 +23,10 @@ public class AdjacencyMatrix {
     }
 
     /**
-     * Each call appends to the existing names without clearing them.
+     * Each call appends to the existing names without clearing them. A file that can't be read,
+     * or a matrix larger than the index, throws to the caller.
      */
-    public void init(String matrixFile, String graphIndex) {
+    public void init(String matrixFile, String graphIndex) throws IOException {
         try {
             int index = 0;
             BufferedReader GIndex = new BufferedReader(new FileReader(graphIndex));
@@ -39,13 +41,12 @@ public class AdjacencyMatrix {
 
         } catch (Exception e) {
             System.out.println("Graph Index File had a problemo");
-            e.printStackTrace();
+            throw e;
         }
         // Row i and column j are the names at position i and j of the index file. Cells not
         // written stay null rather than false, for example when split drops trailing empty cells.
         adjacencyMatrix = new Boolean[OrderedGraphList.size()][OrderedGraphList.size()];
-        try {
-            BufferedReader matrixRead = new BufferedReader(new FileReader(matrixFile));
+        try (BufferedReader matrixRead = new BufferedReader(new FileReader(matrixFile))) {
             String line;
             int i = 0;
             while ((line = matrixRead.readLine()) != null) {
@@ -60,11 +61,10 @@ public class AdjacencyMatrix {
                 }
                 i++;
             }
-            matrixRead.close();
             
         } catch (Exception e) {
             System.out.println("Problemo in reading matrix File");
-            e.printStackTrace();
+            throw e;
         }
 
     }

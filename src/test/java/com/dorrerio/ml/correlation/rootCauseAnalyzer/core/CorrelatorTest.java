@@ -59,6 +59,9 @@ public class CorrelatorTest {
 		b.setPolarities(Arrays.asList(1, -1));
 		assertEquals(2.0, correlator.getCorrelationFactor(a, b), 0);
 		assertEquals(0.0, correlator.getCorrelationFactor(a, outliers(12, 40)), 0);
+		// a base outlier after the last compared one, or no compared outliers, scores -1
+		assertEquals(0.0, correlator.getCorrelationFactor(a, outliers(12)), 0);
+		assertEquals(-2.0, correlator.getCorrelationFactor(a, outliers()), 0);
 		assertArrayEquals(new double[] {2.5, 0.0}, correlator.evaluateShiftandPolarity(a, b), 0);
 	}
 }

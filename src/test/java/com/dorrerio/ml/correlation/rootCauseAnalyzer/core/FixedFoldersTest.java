@@ -1,6 +1,7 @@
 package com.dorrerio.ml.correlation.rootCauseAnalyzer.core;
 
 import static com.dorrerio.ml.correlation.rootCauseAnalyzer.core.TestRun.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -82,5 +83,17 @@ public class FixedFoldersTest {
 		assertTrue(one, one.startsWith(dir.getAbsolutePath() + " :::") && one.contains("Corr Graph : Response Time"));
 		assertTrue(one.contains("\n8 : 8\n") && one.contains("Correlated Count : 2 (100.0%)"));
 		assertTrue(two, two.contains("\n8 : -1\n") && two.contains("Correlated Count : 0 (0.0%)\nNon-Correlated Count : 1 (100%)\n"));
+	}
+
+	@Test
+	public void loadTestClosesASeriesFileAlsoWhenALineIsNoNumber() throws Exception {
+		File good = write(tmp.newFile(), "1\n"), bad = write(tmp.newFile(), "1\nx\n"), fds = new File("/proc/self/fd");
+		int open = fds.list().length;
+		LoadTest.getDataFromFile(good.getPath());
+		try {
+			LoadTest.getDataFromFile(bad.getPath());
+		} catch (NumberFormatException expected) {
+		}
+		assertEquals(open, fds.list().length);
 	}
 }

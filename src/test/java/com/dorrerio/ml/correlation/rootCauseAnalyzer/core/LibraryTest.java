@@ -26,6 +26,7 @@ public class LibraryTest {
 	@Test
 	public void revRunFPReturnsTheWindowRowsOfTheActivePartitionsInChunks() throws Exception {
 		TestRun.write(tmp.getRoot());
+		set(tmp.getRoot(), P1, 22, 102, 1, "70.0");
 		String dir = tmp.getRoot() + "/revrun";
 		long smilli = millis(P1, 0), emilli = millis(P2, N);
 		ArrayList<ArrayList<ArrayList<String>>> chunks = RevRunFP.getRelatedMetric(dir, null, smilli, emilli, 2, 10, 33333, 3, 6);
@@ -37,7 +38,9 @@ public class LibraryTest {
 			total += chunk.size();
 		}
 		assertEquals(rows.size(), total);
-		assertTrue(rows.toString(), rows.contains("[103_1]"));
+		// each row holds the graphs of its own window, GC's spike at 22 in the last one
+		assertTrue(rows.toString(), rows.contains("[103_1]") && rows.contains("[102_1]"));
+		assertEquals(11, rows.size());
 		List<String> counts = FileRW.getDataFromFile(dir + "/OutliersCount_" + smilli + "_" + emilli + ".out");
 		assertTrue(counts.toString(), counts.contains("T1,S1,101_1,1") && counts.contains("T2,S2,101_2,1"));
 		assertTrue(FileRW.getDataFromFile(dir + "/FPG.txn").contains("Partition List::[" + P1 + ", " + P2 + "]"));
@@ -52,9 +55,12 @@ public class LibraryTest {
 		TestRun.write(tmp.getRoot());
 		File base = tmp.newFolder("base");
 		propfile(base, "T1", "S1", "I1", 101, 1);
+		// the spike at 34 moves to 47
+		set(tmp.getRoot(), P2, 10, 101, 1, "20.4");
+		set(tmp.getRoot(), P2, 23, 101, 1, "60.8");
 		ArrayList<ArrayList<ArrayList<String>>> chunks = ReverseTestFP.getRelatedMetric(base.getPath(), new File(base, "propfiles/101_1.properties"), 2);
 
-		// the spikes at 10 and 34 fall in the windows 5-10, 10-15 and 30-35
+		// the spikes at 10 and 47 fall in the windows 5-10, 10-15 and the last, 45-50
 		List<String> one = Arrays.asList("101_1");
 		assertEquals(Arrays.asList(Arrays.asList(one, one), Arrays.asList(one)), chunks);
 		assertTrue(read(new File(base, "reverseRunOutput/Graph.info")).startsWith("0 : System Stats:CPU Busy:T1>S1>I1"));

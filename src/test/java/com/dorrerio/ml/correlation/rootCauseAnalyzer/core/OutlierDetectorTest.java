@@ -75,7 +75,8 @@ public class OutlierDetectorTest {
 		// -1.0 keeps the computed fence, any other threshold replaces it
 		assertEquals(fence, detector.findOutliers_old("G", data, override(-1.0, true)).Threshold, 0);
 		assertEquals(5.0, detector.findOutliers_old("G", data, override(5.0, true)).Threshold, 0);
-		// a false type flags drops below the lower fence
+		// a false type flags drops below the lower fence, but never the first three positions
+		assertEquals(3, (int) detector.findOutliers_old("G", data, override(5.0, false)).getIndices().get(0));
 		for (Outliers drops : Arrays.asList(detector.findOutliers_old("G", data, override(-1.0, false)), detector.findOutliers("G", data, override(-1.0, false), 3, 6))) {
 			assertFalse(drops.polarity_type);
 			assertEquals(-1, (int) drops.getPolarities().get(drops.getIndices().indexOf(10)));

@@ -64,6 +64,15 @@ class TestRun {
 		System.setProperty("rtg.dir", new File(root, "rtg").getPath());
 	}
 
+	/**
+	 * Replaces the value of one graph at one minute of a partition written by write.
+	 */
+	static void set(File root, String partition, int minute, int group, int graph, String value) throws IOException {
+		File csv = new File(root, "rtg/33333/" + partition + "/0.csv");
+		String time = LocalDateTime.parse(partition, NAME).plusMinutes(minute).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+		write(csv, read(csv).replaceAll("(" + time + "," + group + ",[^,]*," + graph + ",[^,]*,[^,]*),[^,]*,", "$1," + value + ","));
+	}
+
 	static File write(File file, String text) throws IOException {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes());

@@ -2,8 +2,10 @@ package com.dorrerio.ml.correlation.rootCauseAnalyzer.graph;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -25,5 +27,8 @@ public class AdjacencyMatrixTest {
 
 		assertEquals(1, (int) adjacency.IndexFor.get("GC"));
 		assertArrayEquals(new Boolean[][] {{false, true, false}, {true, false, false}, {false, true, false}}, adjacency.adjacencyMatrix);
+		// a missing file reaches the caller
+		assertThrows(IOException.class, () -> adjacency.init(tmp.getRoot() + "/none.csv", index.getPath()));
+		assertThrows(IOException.class, () -> adjacency.init(matrix.getPath(), tmp.getRoot() + "/none.txt"));
 	}
 }
