@@ -41,11 +41,10 @@ public class ChainGraphTest {
 		return graph;
 	}
 
-	@Test
-	public void mainMergesTheFilesOfATransactionIntoOneGraph() throws Exception {
-		File dir = tmp.newFolder();
-		Files.write(new File(dir, "Shop_1.json").toPath(), ("{\"flowpathInfo\":{\"1\":" + flowpath("ShopWeb", "1.1", "ShopApp", "1.1.1") + "}}").getBytes());
-		Files.write(new File(dir, "Shop_2.json").toPath(), ("{\"flowpathInfo\":{\"2\":" + flowpath("ShopWeb", "1.1", "shop-db", "1.1.1") + "}}").getBytes());
+	/**
+	 * What Main prints for the files of dir.
+	 */
+	static String mainPrints(File dir) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out));
@@ -54,7 +53,15 @@ public class ChainGraphTest {
 		} finally {
 			System.setOut(stdout);
 		}
-		String printed = out.toString();
+		return out.toString();
+	}
+
+	@Test
+	public void mainMergesTheFilesOfATransactionIntoOneGraph() throws Exception {
+		File dir = tmp.newFolder();
+		Files.write(new File(dir, "Shop_1.json").toPath(), ("{\"flowpathInfo\":{\"1\":" + flowpath("ShopWeb", "1.1", "ShopApp", "1.1.1") + "}}").getBytes());
+		Files.write(new File(dir, "Shop_2.json").toPath(), ("{\"flowpathInfo\":{\"2\":" + flowpath("ShopWeb", "1.1", "shop-db", "1.1.1") + "}}").getBytes());
+		String printed = mainPrints(dir);
 		assertTrue(printed, printed.contains("ShopWeb : 1\n") && printed.contains("ROOT -> Shop;\nShop -> ShopWeb;\n"));
 		assertTrue(printed.contains("ShopWeb -> ShopApp;\n") && printed.contains("ShopWeb -> shop_db;\n"));
 	}
@@ -67,15 +74,7 @@ public class ChainGraphTest {
 		// the second flowpath brings ForkDb under both ForkA and ForkB
 		Files.write(new File(dir, "Fork_1.json").toPath(), ("{\"flowpathInfo\":{\"1\":" + flowpath("ForkWeb", "1.1", "ForkA", "1.1.1", "ForkB", "1.2.1")
 				+ ",\"2\":" + flowpath("ForkWeb", "1.1", "ForkA", "1.1.1", "ForkB", "1.2.1", "ForkDb", "1.1.1.1", "ForkDb", "1.2.1.1") + "}}").getBytes());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out));
-		try {
-			Main.main(new String[] {dir.getPath()});
-		} finally {
-			System.setOut(stdout);
-		}
-		String printed = out.toString();
+		String printed = mainPrints(dir);
 		assertTrue(printed, printed.contains("LoopWeb -> LoopApp;\nLoopApp -> LoopWeb;\n") && printed.contains("ForkDb : 1\n"));
 		assertTrue(printed.contains("ForkA -> ForkDb;\n") && printed.contains("ForkB -> ForkDb;\n"));
 	}
