@@ -26,10 +26,10 @@ public class RevRunFP {
 	 private static void changeOutStream(String FilePathName) {
 	        saveOutStream();
 	        try {
-	            PrintStream FPG_TXN_Err = new PrintStream(FilePathName + "_out.txt");
-	            PrintStream FPG_TXN_Out = new PrintStream(FilePathName + "_err.txt");
-	            System.setOut(FPG_TXN_Err);
-	            System.setErr(FPG_TXN_Out);
+	            PrintStream FPG_TXN_Out = new PrintStream(FilePathName + "_out.txt");
+	            PrintStream FPG_TXN_Err = new PrintStream(FilePathName + "_err.txt");
+	            System.setOut(FPG_TXN_Out);
+	            System.setErr(FPG_TXN_Err);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            System.out.println("Exception in changing streams!");
@@ -50,9 +50,8 @@ public class RevRunFP {
 	public static void testRelatedMetric(String args[]) throws IOException {
 		long timeMilli, timeMilli_End, timeMilli_Strt;
 		int parSize, txnSize;
-		int dSupport, strtIdx, endIdx;
+		int testRun, dSupport, vSupport;
 
-		String dbdateFormat = "yyyy-MM-dd HH:mm:ss";
 		Calendar calendar = Calendar.getInstance();
 		
 	
@@ -65,13 +64,11 @@ public class RevRunFP {
 		
 		parSize = 10000;
 		txnSize = 20;
-		dSupport = 33333;
-		strtIdx = 6;
-		endIdx = 6;
+		testRun = 33333;
+		dSupport = 6;
+		vSupport = 6;
 	
-		// Positional arguments map to subListSize, txnSize, testRun, dSupport and vSupport in that
-		// order.
-		getRelatedMetric(args[0], null, timeMilli_Strt, timeMilli_End, parSize, txnSize, dSupport, strtIdx, endIdx);
+		getRelatedMetric(args[0], null, timeMilli_Strt, timeMilli_End, parSize, txnSize, testRun, dSupport, vSupport);
 	
 	}
  
