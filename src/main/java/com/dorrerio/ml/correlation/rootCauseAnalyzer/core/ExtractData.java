@@ -57,7 +57,7 @@ public class ExtractData {
 				List<Double> dataSet=gd.get(i).getGraphData();
 					int GraphID=gd.get(i).getgDTO().getGraphId();
 					int GroupID=gd.get(i).getgDTO().getGroupId();
-				String dir=dataLoc+"/"+GroupID+"_"+GraphID+".txt";
+				String dataFile=dataLoc+"/"+GroupID+"_"+GraphID+".txt";
 						String[] BaseGraphName=gd.get(i).getGraphName().split(":");
 						// Keeps the first two colon-separated parts. A name with no ':' throws
 						// here.
@@ -67,7 +67,7 @@ public class ExtractData {
 						try {
 							// Rewritten on each run. Of two series with the same group and graph
 							// ids, the later one is kept.
-							BufferedWriter dataWriter= new BufferedWriter(new FileWriter(dir));
+							BufferedWriter dataWriter= new BufferedWriter(new FileWriter(dataFile));
 							for(Double d:dataSet){
 								// NaN samples are written as NaN, so line positions match sample
 								// positions.

@@ -30,7 +30,7 @@ public class ReverseTest {
 		
 		HashMap<String,OutlierThreshold> overrideGT = new HashMap<String, OutlierThreshold>();
 		// Opened for append, so the knowledge base that MainTest wrote there is kept.
-		BufferedWriter Corrrelation = new BufferedWriter(new FileWriter(args[0]+"/GraphSpikeCorrelations/correlation_kb.csv", true));
+		BufferedWriter correlationDBGenerator = new BufferedWriter(new FileWriter(args[0]+"/GraphSpikeCorrelations/correlation_kb.csv", true));
 
 
 		
@@ -243,6 +243,6 @@ public class ReverseTest {
 
 			}	//end of if
 		}
-		Corrrelation.close();
+		correlationDBGenerator.close();
 	}
 }
