@@ -26,11 +26,8 @@ public class FlowpathGraphParser {
 		
 		for(Map.Entry<String,JsonElement> fp : flowpaths.entrySet())
 		{
-			String fpid=fp.getKey();
 			JsonArray fps = (JsonArray) fp.getValue();
-			FPGraph subgraph=null;
-			
-			subgraph=CreateGraph(fps,txn);
+			FPGraph subgraph=CreateGraph(fps,txn);
 			
 			OmniscientGraph.OG().AddGraph(subgraph,txn);
 		}

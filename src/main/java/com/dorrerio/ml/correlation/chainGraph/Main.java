@@ -7,7 +7,7 @@ import java.io.FileReader;
 public class Main {
 
 	public static void main(String[] args) {
-		File dir,json;
+		File dir;
 		
 		String curr_file=" ";
 		try {
@@ -16,8 +16,7 @@ public class Main {
 			
 			// The transaction name is the file name up to its first underscore, e.g.
 			// "Login_3.json" gives "Login". The first failure stops all remaining files.
-			for (File json_ : allfiles) {
-				json = json_;
+			for (File json : allfiles) {
 				curr_file=json.getAbsolutePath();
 
 				BufferedReader br = new BufferedReader(new FileReader(json));

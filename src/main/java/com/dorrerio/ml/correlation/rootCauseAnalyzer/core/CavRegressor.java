@@ -42,7 +42,6 @@ public class CavRegressor {
 	 * zero.
 	 */
 	public double Regressor(String csv) {
-		String val = "N/A";
 		double classified = 0.0;
 
 		try {

@@ -53,7 +53,7 @@ public class CorrTest {
         spikeLogger.write("B outliers : " + outliersB.getIndices().size() + "\n\n" );
 
 		Correlator compareIndexOutlier = new Correlator();
-		CorrelationMetrics CorrM = compareIndexOutlier.getAllSpikeCorrelations(outliersA, outliersB, gcData, CPU); ;
+		CorrelationMetrics CorrM = compareIndexOutlier.getAllSpikeCorrelations(outliersA, outliersB, gcData, CPU);
 		// Each key is the index of a base spike; the value is the matched CPU index, or -1 if none
 		// was found.
 		TreeMap<Integer, Integer> spikeCorr = CorrM.corrs;
@@ -97,7 +97,6 @@ public class CorrTest {
     		else
 	        {
         		count_non_corr++;
-        		double val = gcData.get(spike.getKey());
         		spikeLogger.write(gcData.get(spike.getKey()) + " : Not Found [ ");
         		for(int possibleVals = init; possibleVals < (spike.getKey() + 5) && (possibleVals<CPU.size()); possibleVals++)
             	{

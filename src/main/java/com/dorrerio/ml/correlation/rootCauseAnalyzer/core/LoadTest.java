@@ -178,7 +178,6 @@ public class LoadTest {
 						{
 							count_non_corr.put(i, count_non_corr.get(i)+1);
 						}
-						double val=reqpersec.get(spike.getKey());
 						spikeLogger.write(gInF(reqpersec.get(spike.getKey()))+" : "+"Not Found [ ");
 						for(int possibleVals=init;possibleVals<spike.getKey()+5 && possibleVals<corr.size();possibleVals++){
 							if(possibleVals==spike.getKey()){

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -63,10 +62,8 @@ public class MetricMonitor {
             dateFormat = prop1.getProperty("dateFormat").trim();
         }
 
-        ArrayList<ArrayList<ArrayList<String>>> allMetrics = new ArrayList<>();
         String interval = "NA";
         for (String vector : vectorTimeStamp.keySet()) {
-            Calendar cal = Calendar.getInstance();
             long tMillis = TimeMorpher.dateToMillis(vectorTimeStamp.get(vector), dateFormat);
             // The window ends endMin minutes after the anomaly and spans startMin minutes. With
             // the defaults, an anomaly at 12:00 gives 11:40 to 12:10. The product is computed in
@@ -104,13 +101,11 @@ public class MetricMonitor {
             servertierNames = Utils.getAllServerTierByMillis(Integer.parseInt(testRun), Long.parseLong(smilli.trim()), Long.parseLong(emilli.trim()));
         }
 
-        ArrayList<ArrayList<ArrayList<String>>> allMetrics = new ArrayList<>();
         String interval = "NA";
         // mainTest uses the same fixed start and end millis for every map entry. The vector is the
         // map value, then ">", then the key. Without properties.conf the map stays empty and
         // nothing runs.
         for (String vector : servertierNames.keySet()) {
-            Calendar cal = Calendar.getInstance();
             long emilli_ = Long.parseLong(emilli);
             long smilli_ = Long.parseLong(smilli);
             String vecName = servertierNames.get(vector) + ">" + vector;
@@ -135,7 +130,6 @@ public class MetricMonitor {
         HashMap<String, OutlierThreshold> OverrideGroundTruths = new HashMap<>();
         ArrayList<ArrayList<String>> relatedMetric = new ArrayList<>();
         ArrayList<ArrayList<ArrayList<String>>> relatedMetricList = new ArrayList<>();
-        HashSet<Integer> peakPos = new HashSet<>();
         ArrayList<String> partition = new ArrayList<>();
         HashMap<String, Integer> OutliersCountMap = new HashMap<>();
         /* Get all partition */
@@ -171,7 +165,6 @@ public class MetricMonitor {
                 BufferedWriter IntToGraph = new BufferedWriter(new FileWriter(gInfo));
                 for (int i = 0; i < gd.size(); i++) {
                     IntToGraph.write(i + " : " + gd.get(i).getGraphName() + "\n\n");
-                    String[] GrpGraphVector = gd.get(i).getGraphName().split(":");
                 }
                 IntToGraph.close();
             } catch (Exception e) {

@@ -73,7 +73,6 @@ public class OutlierDetector{
 	public List<Double> getSortedCloneOf(List<Double> GraphData){
 		List<Double> gd = new ArrayList();
 		gd.clear();
-		Double tmp = Double.NaN;
 		for(Double d: GraphData){
 			if(!d.isNaN())
 				gd.add(d);
@@ -171,7 +170,6 @@ public class OutlierDetector{
 		double diffmean =  getMean(clonedSortedDiffs);
 		double mean     =  getMean(clonedSortedData);
 		double diffvariance =  getStdDev(clonedSortedDiffs,diffmean);
-		double variance = getStdDev(clonedSortedData,mean);		
 		
 		// With no usable diffs, the result has no indices, an empty range and a VThreshold of 0.
 		if (clonedSortedDiffs.size() == 0){
@@ -307,7 +305,6 @@ public class OutlierDetector{
 		double diffmean =  getMean(clonedSortedDiffs);
 		double mean     =  getMean(clonedSortedData);
 		double diffvariance =  getStdDev(clonedSortedDiffs,diffmean);
-		double variance = getStdDev(clonedSortedData,mean);		
 		
 		if (clonedSortedDiffs.size() == 0){
 			return new Outliers();

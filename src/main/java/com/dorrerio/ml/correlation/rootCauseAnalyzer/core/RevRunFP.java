@@ -102,7 +102,6 @@ public class RevRunFP {
 		ArrayList<ArrayList<String>> relatedMetric=new ArrayList<ArrayList<String>>();
 		ArrayList<ArrayList<ArrayList<String>>> relatedMetricList = new ArrayList<ArrayList<ArrayList<String>>>();
 		HashMap<String, String> servertierNames = new HashMap<String, String>();
-		HashSet<String> appendGID = new HashSet<String>();
 		ArrayList<String> partition = new ArrayList<String>();
 		HashMap<String, Integer> OutliersCountMap = new HashMap<String, Integer>();
 
@@ -143,7 +142,6 @@ public class RevRunFP {
 					BufferedWriter IntToGraph = new BufferedWriter(new FileWriter(gInfo));
 					for (int i = 0; i < gd.size(); i++) {
 						IntToGraph.write(i + " : " + gd.get(i).getGraphName() + "\n\n");
-						String[] GNTmp = gd.get(i).getGraphName().split(":");
 					}
 					IntToGraph.close();
 				} catch (Exception e) {
@@ -180,7 +178,6 @@ public class RevRunFP {
 				}
         		
 				// Reverse Related
-			  	HashMap<Integer, ArrayList<Integer>> related = new HashMap<Integer, ArrayList<Integer>>();
 				for (String server : allOutliers.keySet()) {
 					HashMap<String, ArrayList<Outliers>> allMetrics = allOutliers.get(server);
 					// Maps a series position to the GIDs with a spike at that position.

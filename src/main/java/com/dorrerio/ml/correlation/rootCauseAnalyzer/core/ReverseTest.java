@@ -105,8 +105,6 @@ public class ReverseTest {
 				BufferedWriter IntToGraph = new BufferedWriter(new FileWriter(gInfo));
 				for (int i=0; i<gd.size();i++){
 					IntToGraph.write(i+" : "+gd.get(i).getGraphName()+"\n\n");
-					String gname=gd.get(i).getGraphName();
-					String[] mname=gname.split(":");
 				}
 				IntToGraph.close();
 			}catch(Exception e){e.printStackTrace();}
@@ -145,7 +143,6 @@ public class ReverseTest {
 				
 
 			
-				HashMap<String, HashMap<Integer, Double>> score = new HashMap<String, HashMap<Integer, Double>>();
 				
 				for(String server : allOutliers.keySet())
 				{

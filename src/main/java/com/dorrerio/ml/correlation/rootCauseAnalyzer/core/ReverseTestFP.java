@@ -72,8 +72,6 @@ public class ReverseTestFP {
 				BufferedWriter IntToGraph = new BufferedWriter(new FileWriter(gInfo));
 				for (int i=0; i<gd.size();i++){
 					IntToGraph.write(i+" : "+gd.get(i).getGraphName()+"\n\n");
-					String gname=gd.get(i).getGraphName();
-					String[] mname=gname.split(":");
 				}
 				IntToGraph.close();
 			}catch(Exception e){e.printStackTrace();}
@@ -112,7 +110,6 @@ public class ReverseTestFP {
 
 
 			
-				HashMap<String, HashMap<Integer, Double>> score = new HashMap<String, HashMap<Integer, Double>>();
 				
 				for(String server : allOutliers.keySet())
 				{

@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import pac1.Bean.GraphName.GraphInfoBean;
-import pac1.Bean.GraphName.GraphNameProcessor;
 import pac1.Bean.GraphName.GraphNames;
 import pac1.Bean.GraphName.GroupGraphInfo;
 import pac1.Bean.GraphName.GroupInfoBean;
@@ -328,14 +327,12 @@ public class ReverseTestFPout {
 		SessionDataInfo sessionDataInfo = sessionReportData.getSessionInfoForSpecifiedDates(startMilli, endMilli);
 
 		String startPart = sessionDataInfo.getFirstSessionDataFile();
-		String lastPart  = sessionDataInfo.getLastSessionDataFile();
 		
 		// Names come only from the start partition's first sequence file.
 		PartitionDataProperties partitionDataProperties = sessionReportData.getPartitionDataPropertiesOfPartition(startPart, false);
 		
 		ArrayList<Integer> gdfVersion = partitionDataProperties.getArrPartitionSequenceFileList();
 
-		int lastgdf = gdfVersion.get(gdfVersion.size() - 1);
 		int firstgdf = gdfVersion.get(0);
 
 		GraphNames graphNames1 = sessionReportData.createGraphNamesObj(testRun, startPart, String.valueOf(firstgdf));
@@ -356,7 +353,6 @@ public class ReverseTestFPout {
 
 			groupMap.put(id, groupInfoBean.getGroupName());
 
-			GraphNameProcessor graphNameProcessor = new GraphNameProcessor();
 
 			String[] vectors = graphNames1.getVectorNamesArrByGroupId(id);
 			

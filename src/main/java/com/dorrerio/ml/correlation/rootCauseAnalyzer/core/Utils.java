@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import pac1.Bean.GraphName.GraphInfoBean;
-import pac1.Bean.GraphName.GraphNameProcessor;
 import pac1.Bean.GraphName.GraphNames;
 import pac1.Bean.GraphName.GroupGraphInfo;
 import pac1.Bean.GraphName.GroupInfoBean;
@@ -113,13 +112,11 @@ public class Utils {
 		SessionDataInfo sessionDataInfo = sessionReportData.getSessionInfoForSpecifiedDates(startMilli, endMilli);
 
 		String startPart = sessionDataInfo.getFirstSessionDataFile();
-		String lastPart  = sessionDataInfo.getLastSessionDataFile();
 		
 		PartitionDataProperties partitionDataProperties = sessionReportData.getPartitionDataPropertiesOfPartition(startPart, false);
 		
 		ArrayList<Integer> gdfVersion = partitionDataProperties.getArrPartitionSequenceFileList();
 
-		int lastgdf = gdfVersion.get(gdfVersion.size() - 1);
 		int firstgdf = gdfVersion.get(0);
 
 		GraphNames graphNames1 = sessionReportData.createGraphNamesObj(testRun, startPart, String.valueOf(firstgdf));
@@ -137,7 +134,6 @@ public class Utils {
 
 			groupMap.put(id, groupInfoBean.getGroupName());
 
-			GraphNameProcessor graphNameProcessor = new GraphNameProcessor();
 			
 			try {
 				String[] vectors = graphNames1.getVectorNamesArrByGroupId(id);
@@ -171,7 +167,6 @@ public class Utils {
 		
 		ArrayList<Integer> gdfVersion = partitionDataProperties.getArrPartitionSequenceFileList();
 
-		int lastgdf = gdfVersion.get(gdfVersion.size() - 1);
 		int firstgdf = gdfVersion.get(0);
 
 		GraphNames graphNames1 = sessionReportData.createGraphNamesObj(testRun, PartitionName, String.valueOf(firstgdf));
@@ -192,7 +187,6 @@ public class Utils {
 
 			groupMap.put(id, groupInfoBean.getGroupName());
 
-			GraphNameProcessor graphNameProcessor = new GraphNameProcessor();
 			
 			try {
 				String[] vectors = graphNames1.getVectorNamesArrByGroupId(id);
@@ -235,7 +229,6 @@ public class Utils {
 		
 		ArrayList<Integer> gdfVersion = partitionDataProperties.getArrPartitionSequenceFileList();
 
-		int lastgdf = gdfVersion.get(gdfVersion.size() - 1);
 		int firstgdf = gdfVersion.get(0);
 
 		GraphNames graphNames1 = sessionReportData.createGraphNamesObj(testRun, PartitionName, String.valueOf(firstgdf));
@@ -256,7 +249,6 @@ public class Utils {
 
 			groupMap.put(id, groupInfoBean.getGroupName());
 
-			GraphNameProcessor graphNameProcessor = new GraphNameProcessor();
 			
 			// A group whose vector lookup throws is logged and skipped, and the other groups still
 			// contribute tiers.
