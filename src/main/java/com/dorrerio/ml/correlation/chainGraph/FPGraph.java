@@ -147,7 +147,7 @@ public class FPGraph {
 	 * @param dependency
 	 * @param covered
 	 */
-	private void performTierChaining(FPGraphNode dependency,HashSet covered)
+	private void performTierChaining(FPGraphNode dependency,HashSet<FPGraphNode> covered)
 	{
 		// Nodes are compared by identity, so a node shared by two branches is prepended only once
 		// per call. A node already at the head of its chain was chained earlier in the same merge,
@@ -176,7 +176,7 @@ public class FPGraph {
 	
 	private void performTierChaining(FPGraphNode dependency)
 	{
-		HashSet covered=new HashSet<FPGraphNode>();
+		HashSet<FPGraphNode> covered=new HashSet<FPGraphNode>();
 		performTierChaining(dependency,covered);
 	}
 	

@@ -8,11 +8,9 @@ public class CorrelationMetrics {
 	double shift = 0.0;
 
 	/**
-	 * Takes a raw TreeMap and keeps the same reference, keyed by base index with the matched index
-	 * or -1 as value.
+	 * Keeps the same reference, keyed by base index with the matched index or -1 as value.
 	 */
-	public CorrelationMetrics(TreeMap corrs, double shift) {
-		super();
+	public CorrelationMetrics(TreeMap<Integer, Integer> corrs, double shift) {
 		this.corrs = corrs;
 		this.shift = shift;
 	}

@@ -1,6 +1,5 @@
 package com.dorrerio.ml.correlation.rootCauseAnalyzer.core;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,8 +18,8 @@ public class Correlator {
 	 */
 	public double getCorrelationFactor(Outliers OutlierinBaseGraph,
 			Outliers OutlierinComparedGraph) {
-		ArrayList<Integer> indicesforBaseGraph=(ArrayList<Integer>) OutlierinBaseGraph.getIndices();
-		ArrayList<Integer> indicesforComparedGraph=(ArrayList<Integer>)OutlierinComparedGraph.getIndices();
+		List<Integer> indicesforBaseGraph=OutlierinBaseGraph.getIndices();
+		List<Integer> indicesforComparedGraph=OutlierinComparedGraph.getIndices();
 		double correlationFactor=0;
 		int j=0;
 		for(int i=0;i<indicesforBaseGraph.size();i++){

@@ -104,7 +104,7 @@ public class LoadTest {
  				
  				// The name is looked up by the directory's absolute path, so all three compared
  				// series get the same name.
- 				String corrgraphName = properties.get(directory.getAbsolutePath() + "");
+ 				String corrgraphName = properties.get(directory.getAbsolutePath());
  				Outliers outliersB = outlierDetector.findOutliers_old(corrgraphName, corr, null);
  				String NameOftheFile="/home/netstorm/Desktop/Corrs/corr_"+i+".txt";
  				// Appends to one log per series number, so every directory's report for series i

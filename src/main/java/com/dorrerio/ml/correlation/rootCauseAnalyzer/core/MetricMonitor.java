@@ -143,7 +143,7 @@ public class MetricMonitor {
             LinkedHashMap<Integer, List<Double>> gdIdgraphData = new LinkedHashMap<>();
             ArrayList<ReadRTGMessageFile.GraphDataDTO> gd = new ArrayList<>();
             ReadRTGMessageFile readFile = new ReadRTGMessageFile();
-            readFile.findAndCreateGraphData(vector,"","", testRun, partition.get(partitionIdx),partition.get(partitionIdx), Integer.parseInt("-1"), Integer.parseInt("-1"));
+            readFile.findAndCreateGraphData(vector,"","", testRun, partition.get(partitionIdx),partition.get(partitionIdx), -1, -1);
             gd.addAll(readFile.getGraphDataDTO());
             ArrayList<Long> timeStampList = readFile.getTimeStampArray();
             ArrayList<Long> filteredTimeStamp = new ArrayList<>();
@@ -215,8 +215,8 @@ public class MetricMonitor {
                                 continue;
                             }
 
-                            Double gVal = (Double) (gd.get(i).getGraphData().get(j));
-                            long count = (Long) (gd.get(i).getCountData().get(j));
+                            Double gVal = gd.get(i).getGraphData().get(j);
+                            long count = gd.get(i).getCountData().get(j);
                             csvW.write(TimeMorpher.millisToDate(timeStampList.get(j), "MM/dd/yyyy HH:mm:ss") + "," + gVal + "," + count);
                             csvW.newLine();
                             // NaN, infinite and negative values still go into the CSV but enter the
@@ -381,7 +381,7 @@ public class MetricMonitor {
                                 // The row comes from a HashSet, so its order is arbitrary. When it
                                 // is capped at txnSize, which ids are kept is arbitrary too. A
                                 // txnSize of 0 or less means no cap.
-                                ArrayList<String> txn = new ArrayList(metricRow);
+                                ArrayList<String> txn = new ArrayList<>(metricRow);
                                 if (txn.size() > txnSize && txnSize > 0)
                                     relatedMetric.add(new ArrayList<>(txn.subList(0, txnSize)));
                                 else

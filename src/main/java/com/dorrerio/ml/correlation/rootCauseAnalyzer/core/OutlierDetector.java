@@ -20,11 +20,11 @@ public class OutlierDetector{
 		if(size%2 == 0 && size>0)
 		{	
 			size = size>>1;
-			return ((double)temp.get(size)+(double)temp.get(size-1))/2.0;
+			return (temp.get(size)+temp.get(size-1))/2.0;
 		}
 		else
 		{
-			return ((double)temp.get(size>>1));
+			return temp.get(size>>1);
 		}
 	}
 	/**
@@ -64,15 +64,14 @@ public class OutlierDetector{
 			temp = Math.abs(fraction-mean);
 			var =  var + temp ;
 		}
-		return (double) var/n;
+		return var/n;
 	}
 	
 	/**
 	 * Returns a new list, so the input keeps its order. NaN values are dropped.
 	 */
 	public List<Double> getSortedCloneOf(List<Double> GraphData){
-		List<Double> gd = new ArrayList();
-		gd.clear();
+		List<Double> gd = new ArrayList<Double>();
 		for(Double d: GraphData){
 			if(!d.isNaN())
 				gd.add(d);
@@ -86,8 +85,7 @@ public class OutlierDetector{
 	 * drop 3→2 is skipped, a 0 after a non-zero gives -1 and is skipped, and 0→0 gives 0.
 	 */
 	public List<Double> getSortedDiffOf(List<Double> GraphData){
-		List<Double> gd = new ArrayList();
-		gd.clear();
+		List<Double> gd = new ArrayList<Double>();
 		Double prev = Double.NaN;
 		double change = 0;
 		for(Double d: GraphData){

@@ -127,7 +127,7 @@ public class RevRunFP {
 
 				ArrayList<ReadRTGMessageFile.GraphDataDTO> gd = new ArrayList<ReadRTGMessageFile.GraphDataDTO>();
 				ReadRTGMessageFile readFile = new ReadRTGMessageFile();
-				readFile.findAndCreateGraphData(Tier, Server, "", testRun, partition.get(partitionIdx), partition.get(partitionIdx), Integer.parseInt("-1"), Integer.parseInt("-1"));
+				readFile.findAndCreateGraphData(Tier, Server, "", testRun, partition.get(partitionIdx), partition.get(partitionIdx), -1, -1);
 				gd.addAll(readFile.getGraphDataDTO());
 
 				logger.write("Code@ (" + tierCount + ") | Tier:" + Tier+"| Server:"+Server + " | GD-DTO size:" + gd.size());

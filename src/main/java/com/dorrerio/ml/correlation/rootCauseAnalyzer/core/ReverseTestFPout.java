@@ -45,7 +45,7 @@ public class ReverseTestFPout {
 			
 			while((line=outlierTypeReader.readLine()) != null) {
 				String[] type = line.split("->");
-				boolean OGT = Integer.parseInt(type[1].trim()) > 0 ? true : false;
+				boolean OGT = Integer.parseInt(type[1].trim()) > 0;
 				String graphName = type[0].trim();
 				double threshold = Double.parseDouble(type[2].trim());
 				
@@ -110,7 +110,7 @@ public class ReverseTestFPout {
 			
 			ArrayList<ReadRTGMessageFile.GraphDataDTO> gd = new ArrayList<>();
 			ReadRTGMessageFile readFile = new ReadRTGMessageFile();
-			readFile.findAndCreateGraphData( Tier, Server, "", Integer.parseInt(testRun), sPartition, ePartition, Integer.parseInt("-1"), Integer.parseInt("-1"));
+			readFile.findAndCreateGraphData( Tier, Server, "", Integer.parseInt(testRun), sPartition, ePartition, -1, -1);
 			gd.addAll(readFile.getGraphDataDTO());
 			
 			System.out.println("Code@ (" + tierCount-- + ") | Tier:" + Tier + "| Server:" + Server + " | GD-DTO size:" + gd.size());
