@@ -41,8 +41,7 @@ public class CorrTest {
 		Outliers outliersB = outlierDetector.findOutliers_old("CPU", CPU, null);
 		
         String NameOftheFile="/home/netstorm/GData/Tenured_CPU.txt";
-        BufferedWriter spikeLogger;
-        spikeLogger = new BufferedWriter(new FileWriter(NameOftheFile));
+        BufferedWriter spikeLogger = new BufferedWriter(new FileWriter(NameOftheFile));
         spikeLogger.write("Base Graph : " + baseGraphName + " Range : " + outliersA.range+ "\n");
         spikeLogger.write("Corr Graph : " + corrgraphName + " Range : " + outliersB.range+ "\n");
 		spikeLogger.write("Base Graph Threshold : " + outliersA.Mean + " + " + outliersA.Variance + " = " + outliersA.Threshold+ "\n");

@@ -200,9 +200,8 @@ public class LoadTest {
 				
 				if(total!=0)
 				{
-					double corr_perc=0;
 					// Integer division: 2 correlated out of 3 gives 66, not 66.67.
-					corr_perc=corrc*100/total;
+					double corr_perc=corrc*100/total;
 					spikeLogger.write("Correlated Count : "+corrc+ " ("+gInF(corr_perc)+"%)"+"\n");
 					spikeLogger.write("Non-Correlated Count : "+ noncorr+ " ("+noncorr*100/total+"%)"+"\n");
 				}

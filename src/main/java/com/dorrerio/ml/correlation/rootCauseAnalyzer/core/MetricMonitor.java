@@ -409,11 +409,10 @@ public class MetricMonitor {
         }
 
         System.out.println("Reverse Run Completed!");
-        int size = subListSize;
         // With size 10, 23 rows become chunks of 10, 10 and 3. size must be positive, or start
         // never advances.
-        for (int start = 0; start < relatedMetric.size(); start += size) {
-            int end = Math.min(start + size, relatedMetric.size());
+        for (int start = 0; start < relatedMetric.size(); start += subListSize) {
+            int end = Math.min(start + subListSize, relatedMetric.size());
             relatedMetricList.add(new ArrayList<>(relatedMetric.subList(start, end)));
         }
         System.out.println("relatedMetricList::" + relatedMetricList.size() + "|relatedMetric::" + relatedMetric.size());

@@ -88,8 +88,7 @@ public class RevRunFP {
 			System.out.println("Logger@ " + dir.getAbsolutePath());
 		}
 
-		String logFile = DirPath + File.separatorChar;
-		logFile = logFile + "FPG.txn";
+		String logFile = DirPath + File.separatorChar + "FPG.txn";
 		boolean logCreated = false;
 		// Only a logger opened here is closed at the end. A caller's logger stays open.
 		if (logger == null) {
@@ -273,11 +272,10 @@ public class RevRunFP {
 				new HashMap<String, Integer>(OutliersCountMap));
 		FileRW.putListToFile(DirPath + "/RelatedMetric_" + smilli + "_" + emilli + ".out",
 				new ArrayList<ArrayList<String>>(relatedMetric));
-		int size = subListSize;
 		// subListSize must be positive for this loop to advance. 23 rows with a size of 10 give
 		// chunks of 10, 10 and 3.
-		for (int start = 0; start < relatedMetric.size(); start += size) {
-			int end = Math.min(start + size, relatedMetric.size());
+		for (int start = 0; start < relatedMetric.size(); start += subListSize) {
+			int end = Math.min(start + subListSize, relatedMetric.size());
 			relatedMetricList.add(new ArrayList<ArrayList<String>>(relatedMetric.subList(start, end)));
 		}
 		logger.write("relatedMetricList::" + relatedMetricList.size() + "|relatedMetric::" + relatedMetric.size());

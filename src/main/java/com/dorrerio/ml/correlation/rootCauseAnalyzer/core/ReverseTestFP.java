@@ -20,8 +20,7 @@ public class ReverseTestFP {
 	 */
 	public static ArrayList<ArrayList<ArrayList<String>>> getRelatedMetric(String DirPath, File f, int subListSize) throws IOException{
 		// Create Directory For Reverse Output
-		String path ;
-		path = DirPath + "/reverseRunOutput";
+		String path = DirPath + "/reverseRunOutput";
 		File D = new File(path);
 		D.mkdir();
 	
@@ -207,11 +206,10 @@ public class ReverseTestFP {
 
 			}	//end of if
 		// split the rows into sublists of subListSize
-		int size = subListSize; 
         // subListSize must be positive or start never advances. Rows from all servers are chunked
         // together, e.g. 7 rows with size 3 give chunks of 3, 3 and 1.
-        for (int start = 0; start < relatedMetric.size(); start += size) { 
-            int end = Math.min(start + size, relatedMetric.size()); 
+        for (int start = 0; start < relatedMetric.size(); start += subListSize) { 
+            int end = Math.min(start + subListSize, relatedMetric.size()); 
             // subList is a view of relatedMetric; copying gives each chunk its own list.
             relatedMetricList.add(new ArrayList<>(relatedMetric.subList(start, end))); 
         }
