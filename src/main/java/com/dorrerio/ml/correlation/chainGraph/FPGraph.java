@@ -187,13 +187,13 @@ public class FPGraph {
 		for(Map.Entry<String,FPGraphNode> entry : TierChains.entrySet())
 		{
 			sb.append(entry.getKey()+" : ");
-			FPGraphNode tail=entry.getValue();
+			FPGraphNode link=entry.getValue();
 			// Counts the nodes in this tier's chain by following Next until it is null.
 			int l=0;
-			while(tail != null)
+			while(link != null)
 			{
 				l++;
-				tail=tail.Next;
+				link=link.Next;
 			}
 			
 			sb.append(l+"\n");
